@@ -1,0 +1,5 @@
+package com.fenverix.android.woodfilemanager;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,220 @@
+package com.fenverix.android.woodfilemanager;
+
+public final class R {
+    public static final class anim {
+        public static final int fade=0x7f040000;
+        public static final int layout_slide_right_to_left=0x7f040001;
+        public static final int layout_slide_top_to_bottom=0x7f040002;
+        public static final int slide_hide=0x7f040003;
+        public static final int slide_right_to_left=0x7f040004;
+        public static final int slide_show=0x7f040005;
+        public static final int slide_top_to_bottom=0x7f040006;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int blue=0x7f050003;
+        public static final int class_green=0x7f050001;
+        public static final int class_red=0x7f050002;
+        public static final int dialog_bg_color=0x7f05000d;
+        public static final int dialog_border_color=0x7f05000e;
+        public static final int half_transparent_from_dark=0x7f050005;
+        public static final int half_transparent_from_light=0x7f050008;
+        public static final int low_transparent_from_dark=0x7f050006;
+        public static final int low_transparent_from_light=0x7f050009;
+        public static final int navigate_bar_text_color=0x7f050010;
+        public static final int progress_bar_bg=0x7f050011;
+        public static final int progress_bar_fg=0x7f050012;
+        public static final int second_text_color=0x7f05000c;
+        public static final int selector_border_color=0x7f05000f;
+        public static final int text_color=0x7f05000b;
+        public static final int transparent=0x7f050004;
+        public static final int very_low_transparent_from_dark=0x7f050007;
+        public static final int very_low_transparent_from_light=0x7f05000a;
+        public static final int white=0x7f050000;
+    }
+    public static final class drawable {
+        public static final int apk=0x7f020000;
+        public static final int audio=0x7f020001;
+        public static final int back=0x7f020002;
+        public static final int back_disabled=0x7f020003;
+        public static final int back_down=0x7f020004;
+        public static final int back_up=0x7f020005;
+        public static final int bg=0x7f020006;
+        public static final int bg_lans=0x7f020007;
+        public static final int bookmark_row_selector=0x7f020008;
+        public static final int bookmarks=0x7f020009;
+        public static final int bookmarks_down=0x7f02000a;
+        public static final int bookmarks_up=0x7f02000b;
+        public static final int cell_selector=0x7f02000c;
+        public static final int close=0x7f02000d;
+        public static final int close_down=0x7f02000e;
+        public static final int close_up=0x7f02000f;
+        public static final int dialog=0x7f020010;
+        public static final int dialog_title=0x7f020011;
+        public static final int folder=0x7f020012;
+        public static final int forward=0x7f020013;
+        public static final int forward_disabled=0x7f020014;
+        public static final int forward_down=0x7f020015;
+        public static final int forward_up=0x7f020016;
+        public static final int frame=0x7f020017;
+        public static final int help=0x7f020018;
+        public static final int help_down=0x7f020019;
+        public static final int help_icon_back=0x7f02001a;
+        public static final int help_icon_bookmarks=0x7f02001b;
+        public static final int help_icon_forward=0x7f02001c;
+        public static final int help_icon_multi_selected=0x7f02001d;
+        public static final int help_icon_new_folder=0x7f02001e;
+        public static final int help_icon_operations=0x7f02001f;
+        public static final int help_icon_settings=0x7f020020;
+        public static final int help_icon_sort=0x7f020021;
+        public static final int help_icon_storage=0x7f020022;
+        public static final int help_icon_up=0x7f020023;
+        public static final int help_icon_view=0x7f020024;
+        public static final int help_up=0x7f020025;
+        public static final int highlight=0x7f020026;
+        public static final int icon=0x7f020027;
+        public static final int img=0x7f020028;
+        public static final int img_no_content=0x7f020029;
+        public static final int marked=0x7f02002a;
+        public static final int marked_down=0x7f02002b;
+        public static final int marked_up=0x7f02002c;
+        public static final int multi_select_off=0x7f02002d;
+        public static final int multi_select_off_down=0x7f02002e;
+        public static final int multi_select_off_up=0x7f02002f;
+        public static final int multi_select_on=0x7f020030;
+        public static final int multi_select_on_down=0x7f020031;
+        public static final int multi_select_on_up=0x7f020032;
+        public static final int navigate_bar=0x7f020033;
+        public static final int navigater_btn=0x7f020034;
+        public static final int navigater_btn_down=0x7f020035;
+        public static final int newfolder=0x7f020036;
+        public static final int newfolder_down=0x7f020037;
+        public static final int newfolder_up=0x7f020038;
+        public static final int operation_row_selector=0x7f020039;
+        public static final int operations=0x7f02003a;
+        public static final int operations2=0x7f02003b;
+        public static final int operations2_down=0x7f02003c;
+        public static final int operations2_up=0x7f02003d;
+        public static final int operations_down=0x7f02003e;
+        public static final int operations_up=0x7f02003f;
+        public static final int pdf=0x7f020040;
+        public static final int progress=0x7f020041;
+        public static final int row_selector=0x7f020042;
+        public static final int scroll_bar=0x7f020043;
+        public static final int selected=0x7f020044;
+        public static final int settings=0x7f020045;
+        public static final int settings_down=0x7f020046;
+        public static final int settings_up=0x7f020047;
+        public static final int sort=0x7f020048;
+        public static final int sort_down=0x7f020049;
+        public static final int sort_up=0x7f02004a;
+        public static final int storage=0x7f02004b;
+        public static final int storage_down=0x7f02004c;
+        public static final int storage_up=0x7f02004d;
+        public static final int title=0x7f02004e;
+        public static final int toast=0x7f02004f;
+        public static final int toolbar=0x7f020050;
+        public static final int toolbar_controler=0x7f020051;
+        public static final int toolbar_controler_down=0x7f020052;
+        public static final int toolbar_controler_up=0x7f020053;
+        public static final int txt=0x7f020054;
+        public static final int unkown=0x7f020055;
+        public static final int up=0x7f020056;
+        public static final int up2=0x7f020057;
+        public static final int up2_disabled=0x7f020058;
+        public static final int up2_down=0x7f020059;
+        public static final int up2_up=0x7f02005a;
+        public static final int up_disabled=0x7f02005b;
+        public static final int up_down=0x7f02005c;
+        public static final int up_up=0x7f02005d;
+        public static final int video=0x7f02005e;
+        public static final int view=0x7f02005f;
+        public static final int view_down=0x7f020060;
+        public static final int view_up=0x7f020061;
+        public static final int zip=0x7f020062;
+    }
+    public static final class id {
+        public static final int back=0x7f090029;
+        public static final int bookmark=0x7f090030;
+        public static final int bookmark_list=0x7f090000;
+        public static final int close=0x7f090004;
+        public static final int details_item_panel=0x7f090008;
+        public static final int file_details_list=0x7f090011;
+        public static final int file_grid=0x7f09000f;
+        public static final int file_list=0x7f090010;
+        public static final int forward=0x7f09002a;
+        public static final int frame=0x7f09000e;
+        public static final int grid_item_panel=0x7f090005;
+        public static final int help=0x7f090033;
+        public static final int icon=0x7f090006;
+        public static final int id_hold=0x7f090013;
+        public static final int info_label=0x7f090012;
+        public static final int list_item_panel=0x7f09000c;
+        public static final int main_frame=0x7f09000d;
+        public static final int marked=0x7f090014;
+        public static final int menu_operation=0x7f090035;
+        public static final int menu_show_or_hide_toolbar=0x7f090034;
+        public static final int modified_at=0x7f090009;
+        public static final int multi_select=0x7f09002b;
+        public static final int name=0x7f090007;
+        public static final int navigate_bar=0x7f090026;
+        public static final int new_folder=0x7f09002d;
+        public static final int newfilename=0x7f09001f;
+        public static final int no_bookmarks_label=0x7f090001;
+        public static final int operations=0x7f09002c;
+        public static final int operations_list=0x7f090015;
+        public static final int props1_name=0x7f090016;
+        public static final int props1_value=0x7f090017;
+        public static final int props2_name=0x7f090018;
+        public static final int props2_value=0x7f090019;
+        public static final int props3_name=0x7f09001a;
+        public static final int props3_value=0x7f09001b;
+        public static final int props4_name=0x7f09001c;
+        public static final int props4_value=0x7f09001d;
+        public static final int sdcard_available=0x7f090023;
+        public static final int sdcard_total=0x7f090021;
+        public static final int sdcard_usage_bar=0x7f090020;
+        public static final int sdcard_used=0x7f090022;
+        public static final int settings=0x7f090032;
+        public static final int size=0x7f09000a;
+        public static final int sort=0x7f09002e;
+        public static final int storage=0x7f090031;
+        public static final int text=0x7f09001e;
+        public static final int title_scroller=0x7f090025;
+        public static final int title_text=0x7f090003;
+        public static final int titler_bar=0x7f090002;
+        public static final int tool_bar=0x7f090028;
+        public static final int toolbar_controler=0x7f090027;
+        public static final int type=0x7f09000b;
+        public static final int up=0x7f090024;
+        public static final int view=0x7f09002f;
+    }
+    public static final class layout {
+        public static final int bookmarks=0x7f030000;
+        public static final int dialog_title_bar=0x7f030001;
+        public static final int file_grid_item=0x7f030002;
+        public static final int file_list_details_item=0x7f030003;
+        public static final int file_list_item=0x7f030004;
+        public static final int help=0x7f030005;
+        public static final int main=0x7f030006;
+        public static final int operation_row_item=0x7f030007;
+        public static final int operations=0x7f030008;
+        public static final int properties=0x7f030009;
+        public static final int rename_panel=0x7f03000a;
+        public static final int storage=0x7f03000b;
+        public static final int title_bar=0x7f03000c;
+        public static final int toast=0x7f03000d;
+        public static final int tool_bar=0x7f03000e;
+    }
+    public static final class menu {
+        public static final int menu=0x7f080000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f060001;
+        public static final int hello=0x7f060000;
+    }
+    public static final class style {
+        public static final int WoodDialogTheme=0x7f070000;
+    }
+}
