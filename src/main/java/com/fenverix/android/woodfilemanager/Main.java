@@ -783,6 +783,8 @@ public class Main extends Activity {
 					showSDCardUsageDialog();
 				}else if(id == R.id.settings){
 					showSettingsDialog();
+				}else if(id == R.id.toolbar_controler){
+					showOrHideToolBar(Main.this);
 				}
 			} catch (Exception e) {
 				AlertUtils.alertError(Main.this);

@@ -306,7 +306,7 @@ public final static void properties(Context ctx, ArrayList<File> selected) {
  */
 public final static void addToHome(Context ctx,File me){
 	Intent shortcutIntent = new Intent();
-	shortcutIntent.setComponent(new ComponentName(ctx.getPackageName(),".Main"));
+	shortcutIntent.setComponent(new ComponentName(ctx, Main.class));
 	shortcutIntent.putExtra("current_path", me.getAbsolutePath());
 	
 	Intent intent = new Intent();
