@@ -164,15 +164,17 @@ public class OperationsTest extends ScreenTestBase {
 	public void deleteAsksThenRemovesTheTree() throws IOException {
 		File d = folder(home, "d");
 		write(folder(d, "e"), "y.txt", "y");
+		write(home, "g.txt", "g");
 		start();
 		longPress("d");
 		choose("Delete");
 		assertEquals("Are you sure you want to delete it?", shadowOf(dialog()).getMessage());
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertTrue(d.exists());
-		select("d");
+		select("d", "g.txt");
 		tap(R.id.operations);
 		choose("Delete");
+		assertEquals("Are you sure you want to delete these items?", shadowOf(dialog()).getMessage());
 		assertEquals(DONE, toastAfter(() -> dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
 		assertFalse(d.exists());
 		assertEquals(Collections.emptyList(), names());
