@@ -61,7 +61,7 @@ public class Bookmarks extends Activity {
 			// result comes back.
 			selected = position;
 			showOptionsDialog(beans.get(position));
-			return false;
+			return true;
 		}
 	};
 

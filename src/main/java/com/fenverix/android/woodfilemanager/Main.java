@@ -122,8 +122,9 @@ public class Main extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Below home, Back climbs one folder instead of leaving. Super is not called on that path,
-		// so the default back handling does not run; at home it does.
-		if (keyCode == KeyEvent.KEYCODE_BACK && !isHome(current)) {
+		// so the default back handling does not run; at home or at the root it does.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !isHome(current)
+				&& current.getParentFile() != null) {
 			up();
 			return false;
 		}
@@ -550,6 +551,10 @@ public class Main extends Activity {
 	}
 	
 	private void up() {
+		// the file system root has no parent to climb to
+		if (current.getParentFile() == null) {
+			return;
+		}
 		pushToStack(stackBack, current);
 		stackForward.clear();
 		current = current.getParentFile();
@@ -832,7 +837,7 @@ public class Main extends Activity {
 				selectedIdxes.add(position);
 			}
 			showOptionsDialog();
-			return false;
+			return true;
 		}
 	};
 }

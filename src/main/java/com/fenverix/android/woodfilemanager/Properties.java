@@ -36,7 +36,7 @@ public class Properties extends Activity {
 	private long multiFilesSize = 0;
 	private long folderCount = 0;
 	private long fileCount = 0;
-	private boolean stoped = false;
+	private volatile boolean stoped = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,6 +68,15 @@ public class Properties extends Activity {
 		}
 
 		loading(files);
+	}
+
+	/**
+	 * Leaving the screen any way, not only by Close, stops the walk.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stoped = true;
 	}
 
 	private void init() {

@@ -90,15 +90,15 @@ public class StorageUsage extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				int max = used;
-				// Steps by 1/20 of the used blocks, or by 1 when that is 10 or less. For example,
-				// 1000 blocks step 50, about 21 posts 100 ms apart.
+				// Steps by 1/20 of the used blocks, or by 1 when that is 10 or less, and ends on the
+				// used value. For example, 1000 blocks step 50, about 21 posts 100 ms apart.
 				int piece = max / 20;
 				if (piece <= 10) {
 					piece = 1;
 				}
 				int temp = 0;
-				while (temp <= max) {
-					final int t = temp;
+				while (temp < max + piece) {
+					final int t = Math.min(temp, max);
 					temp += piece;
 					// Views are touched only on the main thread, through the handler created in
 					// init.

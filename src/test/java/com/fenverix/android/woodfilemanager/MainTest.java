@@ -2,6 +2,7 @@ package com.fenverix.android.woodfilemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -17,7 +19,9 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,6 +135,13 @@ public class MainTest extends ScreenTestBase {
 		List<String> crumbs = crumbs();
 		assertEquals("/", crumbs.get(0));
 		assertEquals("/" + temp.getRoot().getName(), crumbs.get(crumbs.size() - 1));
+
+		// at the root Up stays and the Back key leaves
+		start(new File("/"));
+		tap(R.id.up);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
@@ -176,10 +187,11 @@ public class MainTest extends ScreenTestBase {
 		shadowOf(dialog()).clickOnItem(3);
 		assertEquals("image/*", shadowOf(main).getNextStartedActivity().getType());
 
-		// with no app for the type, Open As is offered too
+		// with no app for the type, Open As is offered too, and a type no app takes fails
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		click("a.txt");
 		assertEquals("Open As", shadowOf(dialog()).getTitle().toString());
+		assertEquals("Opps ! Mission Failed :(", toastAfter(() -> shadowOf(dialog()).clickOnItem(0)));
 	}
 
 	@Test
@@ -208,18 +220,44 @@ public class MainTest extends ScreenTestBase {
 		assertEquals(R.id.grid_item_panel, row("a.txt").getId());
 	}
 
+	private static Drawable icon(View row) {
+		return ((ImageView) row.findViewById(R.id.icon)).getDrawable();
+	}
+
+	/** Whether the row shows a framed thumbnail. */
+	private static boolean framed(View row) {
+		return icon(row) instanceof BitmapDrawable && ((BitmapDrawable) icon(row)).getBitmap().getWidth() == 128;
+	}
+
 	@Test
 	public void thumbnailsFollowTheSetting() throws IOException {
-		ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", new File(home, "p.png"));
-		start();
-		ImageView icon = row("p.png").findViewById(R.id.icon);
-		waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 128);
+		for (int i = 0; i < 201; i++) {
+			ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", new File(home, 100 + i + ".png"));
+		}
+		ListAdapter adapter = start().<GridView>findViewById(R.id.file_grid).getAdapter();
+		waitFor(() -> framed(adapter.getView(0, null, grid())));
+
+		// a row reused for a cached thumbnail keeps it when the load it started before ends
+		View reused = adapter.getView(200, null, grid());
+		adapter.getView(0, reused, grid());
+		Drawable shown = icon(reused);
+		waitFor(() -> framed(adapter.getView(200, null, grid())));
+		assertSame(shown, icon(reused));
+
+		// no more than 200 thumbnails stay cached
+		for (int i = 0; i < 201; i++) {
+			int at = i;
+			waitFor(() -> framed(adapter.getView(at, null, grid())));
+		}
+		int cached = 0;
+		for (int i = 0; i < 201; i++) {
+			cached += framed(adapter.getView(i, null, grid())) ? 1 : 0;
+		}
+		assertTrue(cached <= 200);
 
 		tap(R.id.settings);
 		check(0);
-		ImageView plain = row("p.png").findViewById(R.id.icon);
-		assertEquals(R.drawable.img, drawableId(plain.getDrawable()));
+		assertEquals(R.drawable.img, drawableId(icon(adapter.getView(0, null, grid()))));
 	}
 
 	@Test

@@ -139,11 +139,20 @@ public class OperationsTest extends ScreenTestBase {
 	@Test
 	public void cutMovesOnceAndSubfolderIsRefused() throws IOException {
 		File a = write(home, "a.txt", "a");
+		folder(home, "c");
 		File d = folder(home, "d");
 		folder(d, "sub");
+		File gone = folder(home, "gone");
 		start();
 		longPress("a.txt");
 		toastAfter(() -> choose("Cut"));
+		// a move that fails says so and keeps the file and the clipboard
+		load(() -> click("gone"));
+		gone.delete();
+		tap(R.id.operations);
+		assertEquals("Opps !  I got error.  Sorry:(", toastAfter(() -> choose("Paste")));
+		assertTrue(a.exists());
+		load(() -> tap(R.id.up));
 		longPress("d");
 		assertEquals(DONE, toastAfter(() -> choose("Paste")));
 		assertFalse(a.exists());
@@ -151,7 +160,9 @@ public class OperationsTest extends ScreenTestBase {
 		tap(R.id.operations);
 		assertEquals("New,Properties", options());
 
-		longPress("d");
+		// any copied folder counts, not only the first
+		select("c", "d");
+		tap(R.id.operations);
 		toastAfter(() -> choose("Copy"));
 		load(() -> click("d"));
 		longPress("sub");
@@ -212,19 +223,27 @@ public class OperationsTest extends ScreenTestBase {
 		assertEquals(R.drawable.highlight, drawableId(row("d(1)").getBackground()));
 	}
 
-	@Test
-	public void extractSkipsEntriesThatEscape() throws IOException {
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(home, "evil.zip")));
-		for (String name : new String[] { "../x.txt", "ok.txt" }) {
+	private void zip(String zip, String... names) throws IOException {
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(home, zip)));
+		for (String name : names) {
 			out.putNextEntry(new ZipEntry(name));
 			out.write(1);
 		}
 		out.close();
+	}
+
+	@Test
+	public void extractSkipsEntriesThatEscapeAndSaysWhenAWriteFails() throws IOException {
+		zip("evil.zip", "../x.txt", "ok.txt");
+		// x/y.txt can't be written under the file x
+		zip("clash.zip", "x", "x/y.txt");
 		start();
 		longPress("evil.zip");
 		toastAfter(() -> choose("Extract"));
 		assertTrue(new File(home, "evil/ok.txt").exists());
 		assertFalse(new File(home, "x.txt").exists());
+		longPress("clash.zip");
+		assertEquals("Opps !  I got error.  Sorry:(", toastAfter(() -> choose("Extract")));
 	}
 
 	@Test

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
+import android.view.ViewConfiguration;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -165,9 +169,20 @@ public abstract class ScreenTestBase {
 	}
 
 	protected void longPress(String name) {
-		int i = names().indexOf(name);
-		AdapterView.OnItemLongClickListener listener = grid().getOnItemLongClickListener();
-		listener.onItemLongClick(grid(), null, i, i);
+		hold(grid(), names().indexOf(name));
+	}
+
+	/** Holds a finger on the list's entry at position until the long press fires, then lifts it. */
+	protected static void hold(AbsListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View child = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = child.getLeft() + child.getWidth() / 2f;
+		float y = child.getTop() + child.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected View row(String name) {

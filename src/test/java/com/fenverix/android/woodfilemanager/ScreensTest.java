@@ -1,6 +1,7 @@
 package com.fenverix.android.woodfilemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,15 +76,16 @@ public class ScreensTest extends ScreenTestBase {
 		toastAfter(() -> choose("Bookmark it"));
 		Bookmarks screen = openBookmarks();
 		ListView list = screen.findViewById(R.id.bookmark_list);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		hold(list, 0);
+		assertFalse(screen.isFinishing());
 		choose(screen, "Rename");
 		assertEquals("Opps ! Mission Failed :(", toastAfter(() -> type(" ")));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		hold(list, 0);
 		choose(screen, "Rename");
 		type("Docs");
 		assertEquals(Arrays.asList("Docs"), bookmarks(openBookmarks()));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		hold(list, 0);
 		choose(screen, "Delete this bookmark");
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -83,10 +83,10 @@ public class BookmarkUtils {
 		StringBuilder buf = new StringBuilder();
 		buf.append("{").append(DOUBLE_QUOTE).
 				append("name").append(DOUBLE_QUOTE).append(":").
-				append(DOUBLE_QUOTE).append(bean.name).append(DOUBLE_QUOTE).append(",");
+				append(JSONObject.quote(bean.name)).append(",");
 		buf.append(DOUBLE_QUOTE).
 				append("url").append(DOUBLE_QUOTE).append(":").
-				append(DOUBLE_QUOTE).append(bean.url).append(DOUBLE_QUOTE).append("}");
+				append(JSONObject.quote(bean.url)).append("}");
 		return buf.toString();
 	}
 	

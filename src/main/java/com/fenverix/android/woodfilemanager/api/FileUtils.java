@@ -57,7 +57,7 @@ private final static Comparator<File> byTypeDesc = new Comparator<File>() {
 private final static Comparator<File> bySizeDesc = new Comparator<File>() {
 	@Override
 	public int compare(File f1, File f2) {
-		return (int) (f2.length() - f1.length());
+		return Long.compare(f2.length(), f1.length());
 	}
 };
 
@@ -85,7 +85,7 @@ private final static Comparator<File> byTypeAsc = new Comparator<File>() {
 private final static Comparator<File> bySizeAsc = new Comparator<File>() {
 	@Override
 	public int compare(File f1, File f2) {
-		return (int) (f1.length() - f2.length());
+		return Long.compare(f1.length(), f2.length());
 	}
 };
 
@@ -174,8 +174,8 @@ public final static void paste(final Main main, final File current,final Handler
 				if(isCut){
 					progressDialog.setIndeterminate(true);
 					synchronized (LOCKER) {
-						// The parent check is repeated under the lock, and the clipboard is always
-						// cleared afterwards, so a cut can be pasted only once.
+						// The parent check is repeated under the lock, and the clipboard is cleared
+						// once the move succeeds, so a cut can be pasted only once.
 						if(clipboard.size()!=0&&! clipboard.get(0).getParent().equals(current.getAbsolutePath())){
 							pasteForCut(current, clipboard, pastedFileName);
 						}
@@ -224,25 +224,27 @@ public final static void paste(final Main main, final File current,final Handler
 }
 
 /**
- * Only the first clipboard entry is checked. The separator test keeps a sibling with a longer name
- * from matching. With source "/sdcard/a", the destination "/sdcard/a/b" is a subfolder, but
+ * Every clipboard entry is checked. The separator test keeps a sibling with a longer name from
+ * matching. With source "/sdcard/a", the destination "/sdcard/a/b" is a subfolder, but
  * "/sdcard/ab" is not.
  */
 private static boolean isSubFolder(File dest,ArrayList<File> clipboard){
-	if(clipboard.size()==0){
-		return false;
-	}
 	String destPath = dest.getAbsolutePath();
-	String srcPath = clipboard.get(0).getAbsolutePath();
 	int destL = destPath.length();
-	int srcL = srcPath.length();
-	if(destL<srcL){//dest path length less than src path length
-		return false;
-	}else if(destL==srcL){//dest and src path length equal(e.g to see if folder in itself)
-		return destPath.equals(srcPath);
-	}else{
-		return destPath.startsWith(srcPath) && destPath.charAt(srcL)==File.separatorChar;
+	for(File src:clipboard){
+		String srcPath = src.getAbsolutePath();
+		int srcL = srcPath.length();
+		if(destL<srcL){//dest path length less than src path length
+			continue;
+		}else if(destL==srcL){//dest and src path length equal(e.g to see if folder in itself)
+			if(destPath.equals(srcPath)){
+				return true;
+			}
+		}else if(destPath.startsWith(srcPath) && destPath.charAt(srcL)==File.separatorChar){
+			return true;
+		}
 	}
+	return false;
 }
 
 /**
@@ -256,6 +258,9 @@ static final void pasteForCopy(File current, File[] pastedable, ProgressDialog p
 		return;
 	}
 	for (File e : pastedable) {
+		if (pasteCanceled) {
+			return;
+		}
 		File dest = getDestFile(current, e.getName());
 		if(pastedFileName!=null){
 			pastedFileName.add(dest.getAbsolutePath());
@@ -274,16 +279,19 @@ static final void pasteForCopy(File current, File[] pastedable, ProgressDialog p
 
 /**
  * Entries are moved by renameTo without progress. Each destination gets a free name from
- * getDestFile first.
+ * getDestFile first. A move that fails throws, so the clipboard is kept.
  */
-static final void pasteForCut(File current, ArrayList<File> pastedable,ArrayList<String> pastedFileName) {
+static final void pasteForCut(File current, ArrayList<File> pastedable,ArrayList<String> pastedFileName)
+		throws IOException {
 	if (pastedable == null) {
 		return;
 	}
 	for (File e : pastedable) {
 		File dest = getDestFile(current, e.getName());
 		pastedFileName.add(dest.getAbsolutePath());
-		e.renameTo(dest);
+		if (! e.renameTo(dest)) {
+			throw new IOException("Failed to move '" + e + "' to '" + dest + "'");
+		}
 	}
 }
 
@@ -402,13 +410,17 @@ public final static void unzip(final Main main, final ArrayList<File> selected,f
 				File temp = selected.get(0);
 				final String dirPath = generateUnzipDirPath(temp);
 				ZipFile zipFile = new ZipFile(temp);
-				progressDialog.setMax(zipFile.size());
-				ziper.unzip(zipFile, dirPath, new Ziper.OnProgressListener() {
-					@Override
-					public void onProgress(int zipedFileCount, long zipedFileSize) {
-						progressDialog.setProgress(zipedFileCount);
-					}
-				});
+				try {
+					progressDialog.setMax(zipFile.size());
+					ziper.unzip(zipFile, dirPath, new Ziper.OnProgressListener() {
+						@Override
+						public void onProgress(int zipedFileCount, long zipedFileSize) {
+							progressDialog.setProgress(zipedFileCount);
+						}
+					});
+				} finally {
+					zipFile.close();
+				}
 				
 				handler.post(new Runnable() {
 					@Override
@@ -573,6 +585,10 @@ private final static int fetchMaxCount(ArrayList<File> files){
  */
 private final static long fetchMaxSize(File[] files){
 	long ret = 0;
+	// an unreadable folder lists as null and adds nothing
+	if(files == null){
+		return ret;
+	}
 	for(File e:files){
 		if(e.isFile()){
 			ret+=e.length();
@@ -589,6 +605,9 @@ private final static long fetchMaxSize(File[] files){
  */
 private final static int fetchMaxCount(File[] files){
 	int ret = 0;
+	if(files == null){
+		return ret;
+	}
 	for(File e:files){
 		ret++;
 		if(e.isDirectory()){
@@ -601,12 +620,12 @@ private final static int fetchMaxCount(File[] files){
 /**
  * Directory contents are deleted before the directory itself, because File.delete fails on a
  * non-empty directory. A failure deep inside still makes the result false, since the parent
- * directory then cannot be deleted. On cancel this returns true, so callers must check
- * deleteCanceled first.
+ * directory then cannot be deleted; an unreadable directory's null listing is left alone the same
+ * way. On cancel this returns true, so callers must check deleteCanceled first.
  */
 static final boolean doDeleteTask(File[] files,ProgressDialog progressDialog){
 	boolean ret = true;
-	if(deleteCanceled){
+	if(deleteCanceled || files == null){
 		return true;
 	}
 	for(File e:files){
@@ -651,7 +670,7 @@ public final static void copy(Context ctx,ArrayList<File> selected){
 public final static void share(Context ctx,File selected){
 	Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 	String type = "application/*";
-	Uri uri = Uri.parse("file://" + selected.getAbsolutePath());
+	Uri uri = Uri.fromFile(selected);
 	
 	sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 	sendIntent.setType(type);
@@ -841,8 +860,9 @@ public static void copyFile(File srcFile, File destFile,ProgressDialog progressD
 		throw new IOException("Destination '" + destFile + "' exists but is a directory");
 	}
 	FileInputStream input = new FileInputStream(srcFile);
-	FileOutputStream output = new FileOutputStream(destFile);
+	FileOutputStream output = null;
 	try {
+		output = new FileOutputStream(destFile);
 		copy(input, output,progressDialog);
 	} catch (Exception e) {
 		// Any failure during the copy is reported as an IOException, which pasteForCopy passes up
@@ -945,7 +965,11 @@ private final static void openAs(final Context ctx, final  File file){
 			}else if(which == 3){
 				type = "image/*";
 			}
-			openFile(ctx, file, type);
+			try {
+				openFile(ctx, file, type);
+			} catch (ActivityNotFoundException e) {
+				AlertUtils.alertFailed(ctx);
+			}
 		}
 	}).create().show();
 }

@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -67,7 +69,16 @@ public class ImageHelper {
 	
 	private final HashMap<ImageView, String> mapping = new HashMap<ImageView, String>();
 	
-	private final HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>(HARD_CACHE_CAPACITY / 2);
+	/**
+	 * Keeps the HARD_CACHE_CAPACITY thumbnails used last; the least recently used one goes first.
+	 */
+	private final HashMap<String, Bitmap> cache = new LinkedHashMap<String, Bitmap>(
+			HARD_CACHE_CAPACITY / 2, 0.75f, true) {
+		@Override
+		protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+			return size() > HARD_CACHE_CAPACITY;
+		}
+	};
 	
 	private ThreadPoolExecutor threadPool = new ThreadPoolExecutor(
 			CORE_THREAD_SIZE, MAX_THREAD_SIZE, ALIVE_TIME, TimeUnit.SECONDS, 
@@ -117,14 +128,14 @@ public class ImageHelper {
 
 	public void loadThumbnail(File file, ImageView view) {
 		String path = file.getAbsolutePath();
+		// Record the latest path for this view, so a task started for an earlier path won't draw
+		// over it.
+		mapping.put(view, path);
 		Bitmap small = cache.get(path);
 		if (small != null) {
 			Bitmap bitmap = merge(small, frame);
 			view.setImageBitmap(bitmap);
 		} else {
-			// Record the latest path for this view, so a task started for an earlier path won't
-			// draw over it.
-			mapping.put(view, path);
 			doTask(path, view);
 		}
 	}
@@ -206,7 +217,12 @@ public class ImageHelper {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		// First pass reads only the dimensions, allocating no pixels.
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		FileInputStream in = new FileInputStream(f);
+		try {
+			BitmapFactory.decodeStream(in, null, o);
+		} finally {
+			FileUtils.closeQuietly(in);
+		}
 		final int REQUIRED_SIZE = 60;
 		int width_tmp = o.outWidth, height_tmp = o.outHeight;
 		int scale = 1;
@@ -222,7 +238,12 @@ public class ImageHelper {
 
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		return BitmapFactory.decodeStream(new FileInputStream(f),null, o2);
+		in = new FileInputStream(f);
+		try {
+			return BitmapFactory.decodeStream(in,null, o2);
+		} finally {
+			FileUtils.closeQuietly(in);
+		}
 	}
 	
 }

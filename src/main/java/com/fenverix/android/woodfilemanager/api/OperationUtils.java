@@ -178,11 +178,12 @@ public class OperationUtils {
 			FileUtils.share(main, selected.get(0));
 		} else if(name.equals(OPTIONS_PROPERTIES)) {
 			// With nothing selected, properties describes the current directory, which is added to
-			// the caller's list.
-			if (selected == null || selected.size() == 0) {
-				selected.add(current);
+			// the caller's list, or to a new one when there is none.
+			ArrayList<File> files = (selected == null) ? new ArrayList<File>() : selected;
+			if (files.size() == 0) {
+				files.add(current);
 			}
-			FileUtils.properties(main, selected);
+			FileUtils.properties(main, files);
 		} else if (name.equals(OPTIONS_NEW)) {
 			FileUtils.newFolder(main, current);
 		}

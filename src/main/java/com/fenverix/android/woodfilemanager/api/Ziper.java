@@ -59,18 +59,22 @@ public class Ziper {
 				new FileOutputStream(zipFileName));
 		String path = "";
 		byte[] buf = new byte[BUFFER_SIZE];
-		zip(files, zipOutStream, path, buf, listener);
-		zipOutStream.close();
+		try {
+			zip(files, zipOutStream, path, buf, listener);
+		} finally {
+			zipOutStream.close();
+		}
 	}
 
 	/**
-	 * unzip zipFile to dirPath
+	 * unzip zipFile to dirPath; a read or write that fails ends it with the IOException.
 	 */
 	public final void unzip(ZipFile zipFile, String dirPath,
-			OnProgressListener listener) {
+			OnProgressListener listener) throws IOException {
 		reset();
 		Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
 		FileOutputStream outPutStream = null;
+		InputStream stream = null;
 		// These counters are local to unzip and separate from the fields that zip uses.
 		int count = 0;
 		long size = 0;
@@ -81,14 +85,12 @@ public class Ziper {
 					break;
 				}
 				ZipEntry entry = zipEntries.nextElement();
-				InputStream stream = zipFile.getInputStream(entry);
+				stream = zipFile.getInputStream(entry);
 				sb.setLength(0);
 				String entryFilePath = sb.append(dirPath).append(File.separator)
 						.append(entry.getName()).toString();
 				File entryFile = new File(entryFilePath);
-				// Skips entries whose name resolves outside dirPath, such as "../x". An
-				// IOException from the path check lands in the catch below and skips the entry
-				// too.
+				// Skips entries whose name resolves outside dirPath, such as "../x".
 				if (!isInside(new File(dirPath + File.separator), entryFile)) {
 					stream.close();
 					continue;
@@ -119,8 +121,8 @@ public class Ziper {
 				if (listener != null) {
 					listener.onProgress(count, size);
 				}
-			} catch (IOException e) {
 			} finally {
+				FileUtils.closeQuietly(stream);
 				try {
 					if (outPutStream != null)
 						outPutStream.close();
@@ -133,6 +135,10 @@ public class Ziper {
 	private final void zip(File[] files, ZipOutputStream zipOutStream,
 			String path, byte[] buf, OnProgressListener listener)
 			throws IOException {
+		// an unreadable folder lists as null and adds no entries
+		if (files == null) {
+			return;
+		}
 		for (File f : files) {
 			if (isCanceled) {
 				break;
