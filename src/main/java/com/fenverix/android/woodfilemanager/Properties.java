@@ -31,6 +31,9 @@ public class Properties extends Activity {
 	private TextView nameView4;
 	private TextView valuesView4;
 
+	private TextView nameView5;
+	private TextView valuesView5;
+
 	private Bean bean;
 
 	private long multiFilesSize = 0;
@@ -91,6 +94,9 @@ public class Properties extends Activity {
 
 		nameView4 = (TextView) findViewById(R.id.props4_name);
 		valuesView4 = (TextView) findViewById(R.id.props4_value);
+
+		nameView5 = (TextView) findViewById(R.id.props5_name);
+		valuesView5 = (TextView) findViewById(R.id.props5_value);
 
 		TextView title = (TextView) findViewById(R.id.title_text);
 		title.setText("Properties");
@@ -307,7 +313,7 @@ public class Properties extends Activity {
 			}
 		}
 
-		// Only the first four entries are displayed, one per row view.
+		// One row view per entry; the fifth row, hidden in the layout, is shown for a single folder.
 		nameView1.setText(names[0]);
 		valuesView1.setText(values[0]);
 
@@ -319,6 +325,12 @@ public class Properties extends Activity {
 
 		nameView4.setText(names[3]);
 		valuesView4.setText(values[3]);
+
+		if (names.length > 4) {
+			nameView5.setText(names[4]);
+			valuesView5.setText(values[4]);
+			findViewById(R.id.props5).setVisibility(View.VISIBLE);
+		}
 	}
 
 	int n = 0;
