@@ -47,8 +47,8 @@ public class Main extends Activity {
 	public static final int LIST_VIEW = 1;
 	public static final int DETAILS_VIEW = 2;
 	/**
-	 * Request codes tell results apart in onActivityResult; the sort picker uses the literal
-	 * 1107201658 instead of a named constant.
+	 * Request codes tell results apart in onActivityResult; the sort picker's is
+	 * Constants.REQUEST_CODE_SORT_BY.
 	 */
 	private final int BOOK_MARK_REQUEST_CODE = 1107030323;
 	private final int OPERATION_REQUEST_CODE = 1107050612;
@@ -178,23 +178,22 @@ public class Main extends Activity {
 			if (!isMultiSelectMode) {
 				selectedIdxes.clear();
 			}
-		} else if (requestCode == 1107201658
+		} else if (requestCode == Constants.REQUEST_CODE_SORT_BY
 				&& resultCode == RESULT_OK) {
-			String item = data.getExtras().getString("operation_name");
+			String item = data.getExtras().getString(Operations.EXTRAS_KEY_OBJECT_NAME);
 			SharedPreferences pref = PreferenceManager
 					.getDefaultSharedPreferences(this);
-			int oldType = pref.getInt("sort_by", 1);
+			int oldType = pref.getInt(Constants.PREF_KEY_SORT_BY, Constants.PREF_VALUE_SORT_BY_NAME);
 			int newType = -1;
-			boolean isAsc = pref.getBoolean("sort_isAsc", true);
-			// Codes match showSortByDialog: Name 1, Type 2, Date Modified 3, Size 4.
-			if (item.equals("Name")) {
-				newType = 1;
-			} else if (item.equals("Size")) {
-				newType = 4;
-			} else if (item.equals("Type")) {
-				newType = 2;
-			} else if (item.equals("Date Modified")) {
-				newType = 3;
+			boolean isAsc = pref.getBoolean(Constants.PREF_KEY_SORT_AS_ASC, true);
+			if (item.equals(Constants.OPTION_DISPLAY_NAME_SORT_BY_NAME)) {
+				newType = Constants.PREF_VALUE_SORT_BY_NAME;
+			} else if (item.equals(Constants.OPTION_DISPLAY_NAME_SORT_BY_SIZE)) {
+				newType = Constants.PREF_VALUE_SORT_BY_SIZE;
+			} else if (item.equals(Constants.OPTION_DISPLAY_NAME_SORT_BY_TYPE)) {
+				newType = Constants.PREF_VALUE_SORT_BY_TYPE;
+			} else if (item.equals(Constants.OPTION_DISPLAY_NAME_SORT_BY_DATE_MODIFIED)) {
+				newType = Constants.PREF_VALUE_SORT_BY_MODIFIED_TIME;
 			}
 			// Choosing the current column again flips direction, and a new column starts
 			// ascending. With Name ascending stored, picking Name sorts descending; picking Size
@@ -431,9 +430,9 @@ public class Main extends Activity {
 				// Defaults are name order, ascending, matching the defaults used by the sort
 				// picker.
 				int type = PreferenceManager.getDefaultSharedPreferences(this)
-						.getInt("sort_by", 1);
+						.getInt(Constants.PREF_KEY_SORT_BY, Constants.PREF_VALUE_SORT_BY_NAME);
 				boolean isAsc = PreferenceManager.getDefaultSharedPreferences(
-						this).getBoolean("sort_isAsc", true);
+						this).getBoolean(Constants.PREF_KEY_SORT_AS_ASC, true);
 				FileUtils.sort(files, type, isAsc);
 				handler.post(new Runnable() {
 					public void run() {
@@ -688,24 +687,24 @@ public class Main extends Activity {
 	
 	private final void showSortByDialog() {
 		int type = PreferenceManager.getDefaultSharedPreferences(this).getInt(
-				"sort_by", 1);
+				Constants.PREF_KEY_SORT_BY, Constants.PREF_VALUE_SORT_BY_NAME);
 		// Picker rows are ordered Name, Type, Date Modified, Size, so the row index is the stored
 		// sort code minus one.
 		int settingIndex = 0;
-		if (type == 1) {
+		if (type == Constants.PREF_VALUE_SORT_BY_NAME) {
 			settingIndex = 0;
-		} else if (type == 2) {
+		} else if (type == Constants.PREF_VALUE_SORT_BY_TYPE) {
 			settingIndex = 1;
-		} else if (type == 3) {
+		} else if (type == Constants.PREF_VALUE_SORT_BY_MODIFIED_TIME) {
 			settingIndex = 2;
-		} else if (type == 4) {
+		} else if (type == Constants.PREF_VALUE_SORT_BY_SIZE) {
 			settingIndex = 3;
 		}
 		Intent intent = new Intent(this, Operations.class);
-		intent.putExtra("items", Constants.SORT_BY_DISPLAY_ITEMS);
-		intent.putExtra("marked_index", settingIndex);
-		intent.putExtra("marked_type", 1);
-		startActivityForResult(intent, 1107201658);
+		intent.putExtra(Operations.EXTRAS_KEY_ITEMS, Constants.SORT_BY_DISPLAY_ITEMS);
+		intent.putExtra(Operations.EXTRAS_KEY_MARKED_INDEX, settingIndex);
+		intent.putExtra(Operations.EXTRAS_KEY_MARKED_TYPE, Operations.MARKED_TYPE_NORMAL);
+		startActivityForResult(intent, Constants.REQUEST_CODE_SORT_BY);
 	}
 	
 	private void sort(int type, boolean isAsc) {
@@ -719,8 +718,8 @@ public class Main extends Activity {
 			}
 			FileUtils.sort(files, type, isAsc);
 			PreferenceManager.getDefaultSharedPreferences(this).edit()
-					.putInt("sort_by", type).putBoolean(
-							"sort_isAsc", isAsc).commit();
+					.putInt(Constants.PREF_KEY_SORT_BY, type).putBoolean(
+							Constants.PREF_KEY_SORT_AS_ASC, isAsc).commit();
 			if (isMultiSelectMode && !selectedIdxes.isEmpty()) {
 				selectedIdxes = Utils.objectHashCodesToSelectedIdexs(
 						files, hashCodes);

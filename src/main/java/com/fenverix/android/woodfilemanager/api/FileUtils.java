@@ -777,25 +777,25 @@ public final static void sort(File[] files,int by,boolean isAsc){
 		}
 	}
 	Comparator<File> comparator = null;
-	if(by==1){//name
+	if(by==Constants.PREF_VALUE_SORT_BY_NAME){
 		if (isAsc) {
 			comparator = byNameAsc;
 		} else {
 			comparator = byNameDesc;
 		}
-	}else if(by==2){//type
+	}else if(by==Constants.PREF_VALUE_SORT_BY_TYPE){
 		if (isAsc) {
 			comparator = byTypeAsc;
 		} else {
 			comparator = byTypeDesc;
 		}
-	}else if(by==3){
+	}else if(by==Constants.PREF_VALUE_SORT_BY_MODIFIED_TIME){
 		if (isAsc) {
 			comparator = byModifiedTimeAsc;
 		} else {
 			comparator = byModifiedTimeDesc;
 		}
-	}else if(by==4){
+	}else if(by==Constants.PREF_VALUE_SORT_BY_SIZE){
 		if (isAsc) {
 			comparator = bySizeAsc;
 		} else {
@@ -807,7 +807,7 @@ public final static void sort(File[] files,int by,boolean isAsc){
 	SortUtils.sort(filesHolder, comparator);
 	
 	int i = 0;
-	if (by == 2&& !isAsc) {
+	if (by == Constants.PREF_VALUE_SORT_BY_TYPE&& !isAsc) {
 		for (File e : filesHolder) {
 			files[i++] = e;
 		}
