@@ -156,7 +156,7 @@ public class Main extends Activity {
 		} else if (requestCode == OPERATION_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			try {
-				String item = data.getExtras().getString("operation_name");
+				String item = data.getExtras().getString(Operations.EXTRAS_KEY_OBJECT_NAME);
 				ArrayList<File> selected = new ArrayList<File>();
 				// Indexes are turned into files before the single-select clear below, because that
 				// clear empties the same set.
@@ -753,7 +753,7 @@ public class Main extends Activity {
 		}
 		String[] items = OperationUtils.getOptionItems(selected);
 		Intent intent = new Intent(this, Operations.class);
-		intent.putExtra("items", items);
+		intent.putExtra(Operations.EXTRAS_KEY_ITEMS, items);
 		startActivityForResult(intent, OPERATION_REQUEST_CODE);
 	}
 	

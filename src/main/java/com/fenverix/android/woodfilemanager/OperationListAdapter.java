@@ -30,7 +30,7 @@ public class OperationListAdapter extends BaseAdapter {
 		this.markedIdx = markedIdx;
 		this.markType = markType;
 		this.markTypeToDrawableId = new HashMap<Integer, Integer>();
-		markTypeToDrawableId.put(1,
+		markTypeToDrawableId.put(Operations.MARKED_TYPE_NORMAL,
 				R.drawable.marked);
 		markTypeToDrawableId.put(3,
 				R.drawable.marked_up);
