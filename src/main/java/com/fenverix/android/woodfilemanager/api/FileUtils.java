@@ -882,7 +882,7 @@ public static void copyFile(File srcFile, File destFile,ProgressDialog progressD
  */
 public static int copy(InputStream input, OutputStream output,ProgressDialog pr)	throws IOException {
 	long count = copyLarge(input, output,pr);
-	if (count > 2147483647L) {
+	if (count > Integer.MAX_VALUE) {
 		return -1;
 	}
 	return (int)count;
@@ -975,7 +975,7 @@ private final static void openAs(final Context ctx, final  File file){
 }
 
 private static void openFile(Context ctx,File file, String type){
-	Intent i = new Intent("android.intent.action.VIEW");
+	Intent i = new Intent(Intent.ACTION_VIEW);
 	i.setDataAndType(Uri.fromFile(file), type);
 	ctx.startActivity(i);
 }
