@@ -228,9 +228,8 @@ public class FileAdapter extends BaseAdapter {
 		return (int) (value * 100.00F + 0.5f) / 100.00F;
 	}
 
-	private static final CharSequence formatDate(long installedAt) {
-		Date temp = new Date(installedAt);
+	private static final CharSequence formatDate(long modifiedAt) {
 		// Uses a fixed month/day/year pattern, not the device locale's order.
-		return DateFormat.format("MM/dd/yyyy", temp);
+		return DateFormat.format("MM/dd/yyyy", new Date(modifiedAt));
 	}
 }

@@ -88,9 +88,8 @@ public class Main extends Activity {
 		if (savedInstanceState != null) {
 			restoreInstanceState(savedInstanceState);
 		} else {
-			final Activity host = this;
 			SharedPreferences prefs = PreferenceManager
-					.getDefaultSharedPreferences(host);
+					.getDefaultSharedPreferences(this);
 			viewMode = prefs.getInt("view_mode", GRID_VIEW);
 		}
 		home = FileUtils.getSDCardPath();

@@ -62,12 +62,10 @@ public class Properties extends Activity {
 		bean = new Bean();
 
 		String[] paths = bundle.getStringArray("file_paths");
-		File file;
 		File[] files = new File[paths.length];
 		int i = 0;
 		for (String path : paths) {
-			file = new File(path);
-			files[i++] = file;
+			files[i++] = new File(path);
 		}
 
 		loading(files);
@@ -173,15 +171,12 @@ public class Properties extends Activity {
 		}
 
 		if (files != null) {
-			File file;
-
-			for (File file_ : files) {
+			for (File file : files) {
 				// Checked once per entry so that closing the screen ends the walk early.
 				if (stoped) {
 					break;
 				}
 
-				file = file_;
 				if (file.isDirectory()) {
 					fetch(file.listFiles());
 					folderCount++;
@@ -213,13 +208,11 @@ public class Properties extends Activity {
 		StringBuilder buf = new StringBuilder();
 
 		if (files.length != 1) {
-			File file;
 			String type;
 			HashSet<String> typeSet = new HashSet<String>();
 			boolean show_multi_file_type = false;
 
-			for (File file_ : files) {
-				file = file_;
+			for (File file : files) {
 				if (file.isDirectory()) {
 					type = "folder";
 				} else {

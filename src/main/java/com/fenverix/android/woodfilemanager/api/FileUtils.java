@@ -299,10 +299,10 @@ static final void pasteForCut(File current, ArrayList<File> pastedable,ArrayList
  * Paths are passed to Properties as the "file_paths" string array, in selection order.
  */
 public final static void properties(Context ctx, ArrayList<File> selected) {
-	int ret =0;
+	int i =0;
 	String[] paths = new String[selected.size()];
 	for(File f:selected){
-		paths[ret++] = f.getAbsolutePath();
+		paths[i++] = f.getAbsolutePath();
 	}
 	Intent intent = new Intent(ctx, Properties.class);
 	intent.putExtra("file_paths", paths);
